@@ -5,15 +5,18 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
-/** Penyimpanan sesi akun — dienkripsi dengan kunci dari Keystore Android. */
-class SesiStore(context: Context) {
-    private val prefs = EncryptedSharedPreferences.create(
+/** SharedPreferences terenkripsi bernama [nama], dipakai juga oleh [AkunStore]. */
+fun prefsTerenkripsi(context: Context, nama: String): SharedPreferences = EncryptedSharedPreferences.create(
         context,
-        "sesi_uc",
+        nama,
         MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build(),
         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
+
+/** Penyimpanan sesi akun — dienkripsi dengan kunci dari Keystore Android. */
+class SesiStore(context: Context) {
+    private val prefs = prefsTerenkripsi(context, "sesi_uc")
 
     /**
      * A blank token counts as no session here, yet muat() returns null only when the token is

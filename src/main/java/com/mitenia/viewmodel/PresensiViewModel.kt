@@ -3,6 +3,7 @@ package com.mitenia.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.mitenia.model.Akun
 import com.mitenia.model.KelasPresensi
 import com.mitenia.model.Riwayat
 import com.mitenia.model.RiwayatStore
@@ -41,8 +42,33 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
     private val _berhasil = MutableStateFlow<String?>(null)
     val berhasil: StateFlow<String?> = _berhasil.asStateFlow()
 
+    private val _akun = MutableStateFlow(store.muat())
+    val akun: StateFlow<Akun?> = _akun.asStateFlow()
+
     init {
         muatPresensi()
+    }
+
+    /** Login ke UC, simpan sesi beserta kredensial, lalu muat presensi. */
+    fun login(username: String, password: String) {
+        _memuat.value = true
+        _pesan.value = null
+        viewModelScope.launch {
+            UcApi.login(username, password)
+                .onSuccess { akun ->
+                    store.simpan(akun, username, password)
+                    _akun.value = akun
+                    muatPresensi()
+                }
+                .onFailure { _pesan.value = it.message ?: "Login gagal." }
+            _memuat.value = false
+        }
+    }
+
+    fun keluar() {
+        store.hapus()
+        _akun.value = null
+        _daftarKelas.value = emptyList()
     }
 
     fun muatPresensi() {
@@ -97,7 +123,7 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
     private fun catatRiwayat(kode: String, kelas: KelasPresensi?, cara: String) {
         val sekarang = Date()
         // Without an explicit class, one is picked from the loaded list by the current English
-        // weekday name and time; if none matches, matkul is stored as an empty string.
+        // weekday name and time; if none matches, kelas is stored as an empty string.
         val dipakai = kelas ?: pilihKelas(
             _daftarKelas.value,
             SimpleDateFormat("EEEE", Locale.ENGLISH).format(sekarang),
@@ -107,8 +133,8 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
         _riwayat.value = riwayatStore.tambah(
             Riwayat(
                 kode = kode,
-                waktu = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(sekarang),
-                matkul = dipakai?.let { "${it.kode} - ${it.mataKuliah}" } ?: "",
+                tanggal = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(sekarang),
+                kelas = dipakai?.let { "${it.kode} - ${it.mataKuliah}" } ?: "",
                 cara = cara
             )
         )
