@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun BerandaScreen() {
+fun BerandaScreen(onBukaPemindai: () -> Unit) {
     // Padding comes after fillMaxSize, so the 16dp inset sits inside the full screen. spacedBy
     // adds 16dp only between children, not at the edges.
     Column(
@@ -39,7 +39,7 @@ fun BerandaScreen() {
         PemindaiQrPlaceholder()
 
         Button(
-            onClick = { },
+            onClick = onBukaPemindai,
             content = {
                 Text("Buka Pemindai QR")
             }
