@@ -54,12 +54,9 @@ object UcApi {
             val status = c.responseCode
             val teks = (if (status < 400) c.inputStream else c.errorStream)
                 ?.bufferedReader()?.use { it.readText() } ?: ""
+            if (status in 200..299) return@runCatching baca(teks)
             val pesan = runCatching { JSONObject(teks).getString("message") }.getOrElse { "HTTP $status" }
-            when {
-                status == 401 -> throw SesiHabisException(pesan)
-                status !in 200..299 -> throw IOException(pesan)
-                else -> baca(teks)
-            }
+            throw if (status == 401) SesiHabisException(pesan) else IOException(pesan)
         }
     }
 }
