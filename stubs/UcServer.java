@@ -33,7 +33,7 @@ public class UcServer {
     final List<Kelas> kelas = new ArrayList<>();
     final List<Sesi> sesi = new ArrayList<>();
     final Map<String, Token> token = new ConcurrentHashMap<>();
-    final Set<String> hadir = ConcurrentHashMap.newKeySet(); // nim + " " + session code
+    final Set<String> hadir = ConcurrentHashMap.newKeySet(); // keys made by kunci()
     final SecureRandom acak = new SecureRandom();
     final long umurTokenMs;
 
@@ -47,7 +47,7 @@ public class UcServer {
         seed(new Kelas("IF301", "Pemrograman Mobile", "A", hariIni, mulai, selesai), 3);
         seed(new Kelas("IF205", "Basis Data", "B", hariIni.minusDays(1), "09:25:00", "11:15:00"), 2);
         seed(new Kelas("IF210", "Jaringan Komputer", "A", hariIni.minusDays(2), "13:00:00", "14:40:00"), 2);
-        mahasiswa.forEach(m -> hadir.add(m.nim() + " " + sesi.get(2).kode())); // the first class's oldest
+        mahasiswa.forEach(m -> hadir.add(kunci(m, sesi.get(2)))); // the first class's oldest
     }
 
     /** A session a week for [minggu] weeks, the last on [Kelas.terakhir]. */
@@ -56,6 +56,11 @@ public class UcServer {
         for (int i = 0; i < minggu; i++) {
             sesi.add(new Sesi(k, k.terakhir().minusWeeks(i), new BigInteger(40, acak).toString(36).toUpperCase()));
         }
+    }
+
+    /** A check-in: who attended which session. */
+    static String kunci(Mahasiswa m, Sesi s) {
+        return m.nim() + " " + s.kode();
     }
 
     /** The code shown in the room for the class on now. */
@@ -98,7 +103,7 @@ public class UcServer {
             String kode = form(ex).getOrDefault("code", "").trim();
             Sesi s = sesi.stream().filter(x -> x.kode().equalsIgnoreCase(kode)).findFirst().orElse(null);
             if (s == null) kirim(ex, 404, obj("message", "Kode QR tidak dikenal."));
-            else if (!hadir.add(t.pemilik().nim() + " " + s.kode())) kirim(ex, 409, obj("message", "Anda sudah presensi pada sesi ini."));
+            else if (!hadir.add(kunci(t.pemilik(), s))) kirim(ex, 409, obj("message", "Anda sudah presensi pada sesi ini."));
             else kirim(ex, 200, obj("message", "Presensi berhasil: " + s.kelas().kode() + " - " + s.kelas().matkul()));
         }
     }
@@ -110,7 +115,7 @@ public class UcServer {
             int jumlahHadir = 0;
             for (Sesi s : sesi) {
                 if (s.kelas() != k) continue;
-                boolean h = hadir.contains(m.nim() + " " + s.kode());
+                boolean h = hadir.contains(kunci(m, s));
                 if (h) jumlahHadir++;
                 body.add(obj("date", s.tanggal().toString(), "start_time", k.mulai(), "is_attending", h ? "1" : "0"));
             }
