@@ -54,14 +54,15 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
         _memuat.value = true
         _pesan.value = null
         viewModelScope.launch {
-            UcApi.login(username, password)
+            val hasil = UcApi.login(username, password)
+            _memuat.value = false
+            hasil
                 .onSuccess { akun ->
                     store.simpan(akun, username, password)
                     _akun.value = akun
                     muatPresensi()
                 }
                 .onFailure { _pesan.value = it.message ?: "Login gagal." }
-            _memuat.value = false
         }
     }
 
@@ -103,6 +104,7 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
                     UcApi.kirimPresensi(token, kode, akun.regId)
                 }
             }
+            _memuat.value = false
             hasil
                 .onSuccess { pesan ->
                     _berhasil.value = pesan
@@ -111,7 +113,6 @@ class PresensiViewModel(application: Application) : AndroidViewModel(application
                     muatPresensi()
                 }
                 .onFailure { _pesan.value = it.message ?: "Presensi gagal." }
-            _memuat.value = false
         }
     }
 

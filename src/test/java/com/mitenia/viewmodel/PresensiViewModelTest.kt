@@ -48,6 +48,21 @@ class PresensiViewModelTest {
     }
 
     @Test
+    fun memuatSelesaiSetelahDaftarDimuatUlang() {
+        val server = UcServer(3600)
+        val http = server.mulai(0)
+        System.setProperty("mitenia.api", "http://localhost:${http.address.port}/")
+        val vm = PresensiViewModel(app)
+        vm.login("2301001", "rahasia1")
+        tunggu { !vm.memuat.value }
+        assertNotEquals(emptyList<Any>(), vm.daftarKelas.value)
+        vm.kirimQr(server.kodeHariIni())
+        tunggu { !vm.memuat.value }
+        assertEquals(2, vm.daftarKelas.value.first { it.kode == "IF301" }.totalHadir)
+        http.stop(0)
+    }
+
+    @Test
     fun riwayatTersimpanSampaiDihapus() {
         RiwayatStore(app).tambah(Riwayat("K1", "2026-12-16 08:00", "IF301 - Pemrograman Mobile", "Pindai"))
         val vm = PresensiViewModel(app)
