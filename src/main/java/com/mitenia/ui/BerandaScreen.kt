@@ -49,17 +49,14 @@ fun BerandaScreen(onBukaPemindai: () -> Unit) {
 
 @Composable
 private fun PemindaiQrPlaceholder() {
-    // The border color comes from the theme, so it follows the active primary color.
-    val borderColor = MaterialTheme.colorScheme.primary
-    val dashedBorder = BorderStroke(2.dp, borderColor)
-
     // The minimum height keeps a 280dp area even when the text is short, and taller content can
     // still make it grow.
     OutlinedCard(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = 280.dp),
-        border = dashedBorder,
+        // The border color comes from the theme, so it follows the active primary color.
+        border = BorderStroke(2.dp, MaterialTheme.colorScheme.primary),
         content = {
             Text(
                 text = "Integrasi kamera & pemindai QR dapat diletakkan di area ini",
