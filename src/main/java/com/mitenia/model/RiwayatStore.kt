@@ -1,7 +1,6 @@
 package com.mitenia.model
 
 import android.content.Context
-import android.content.SharedPreferences
 
 /** Menyimpan riwayat presensi (SharedPreferences biasa — tidak dienkripsi). */
 class RiwayatStore(context: Context) {
